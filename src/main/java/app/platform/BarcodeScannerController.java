@@ -1,0 +1,173 @@
+package app.platform;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.ToneGenerator;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+
+import collections.ListUtils;
+import collections.MapUtils;
+import collections.ParcelableList;
+import handlers.BroadcastReceiverImpl;
+import messaging.EventSink;
+import text.StringChecks;
+import tuples.Pair;
+import util.StreamUtils;
+
+public final class BarcodeScannerController {
+   public EventSink eventSink;
+   public boolean receiverRegistered;
+   public boolean scanReleasePending;
+   public boolean datawedgeConfigured;
+   public ToneGenerator toneGenerator;
+   public final Activity activity;
+   public final Object scanActions;
+   public String customAction;
+   public String extraAction;
+   public boolean useVendorApi;
+   public final BroadcastReceiverImpl scanReceiver;
+
+   public BarcodeScannerController(Activity activity) {
+      this.activity = activity;
+      // Broadcast actions of known scanner vendors, each with the extras that may carry the barcode.
+      Pair datawedgeScan = new Pair("com.evlavex.compras.SCAN", ListUtils.listOf(new String[]{"com.symbol.datawedge.data_string", "data", "barcode_string"}));
+      Pair decodeData = new Pair("android.intent.ACTION_DECODE_DATA", ListUtils.listOf(new String[]{"barcode_string", "barcode"}));
+      Pair sunmiScan = new Pair("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED", StreamUtils.singletonList("data"));
+      Pair newlandScan = new Pair("nlscan.action.SCANNER_RESULT", StreamUtils.singletonList("SCAN_BARCODE1"));
+      Pair scanResult = new Pair("android.intent.action.SCANRESULT", StreamUtils.singletonList("value"));
+      Pair scannerService = new Pair("com.android.server.scannerservice.broadcast", StreamUtils.singletonList("scannerdata"));
+      Pair rcvMessage = new Pair("scan.rcv.message", ListUtils.listOf(new String[]{"barocode", "barcode"}));
+      Pair scannerBroadcast = new Pair("com.scanner.broadcast", StreamUtils.singletonList("data"));
+      Pair honeywellEdit = new Pair("com.honeywell.decode.intent.action.EDIT_DATA", StreamUtils.singletonList("data"));
+      Pair honeywellSample = new Pair("com.honeywell.sample.action.BARCODE_DATA", StreamUtils.singletonList("data"));
+      Pair xchengDecoding = new Pair("com.xcheng.scanner.action.BARCODE_DECODING_BROADCAST", StreamUtils.singletonList("EXTRA_BARCODE_DECODING_DATA"));
+      Pair barcodeBroadcast = new Pair("com.barcode.sendBroadcast", StreamUtils.singletonList("BARCODE"));
+      this.scanActions = MapUtils.mapOf(new Pair[]{datawedgeScan, decodeData, sunmiScan, newlandScan, scanResult, scannerService, rcvMessage, scannerBroadcast, honeywellEdit, honeywellSample, xchengDecoding, barcodeBroadcast});
+      this.customAction = "";
+      this.extraAction = "";
+      this.useVendorApi = true;
+      this.scanReceiver = new BroadcastReceiverImpl(1, this);
+   }
+
+   public final void disableAppScanner() {
+      if (this.scanReleasePending) {
+         try {
+            Activity activity = this.activity;
+            Intent intent = new Intent("com.honeywell.aidc.action.ACTION_RELEASE_SCANNER");
+            intent.setPackage("com.intermec.datacollectionservice");
+            activity.sendBroadcast(intent);
+         } catch (Exception e) {
+         }
+
+         this.scanReleasePending = false;
+      }
+   }
+
+   public final void claimScanner() {
+      if (!this.receiverRegistered) {
+         IntentFilter filter = new IntentFilter();
+         Iterator iterator = ((Map)this.scanActions).keySet().iterator();
+
+         while(iterator.hasNext()) {
+            filter.addAction((String)iterator.next());
+         }
+
+         if (this.customAction.length() > 0) {
+            filter.addAction(this.customAction);
+         }
+
+         try {
+            Activity activity = this.activity;
+            if (Build.VERSION.SDK_INT >= 33) {
+               PlatformCompat.registerExportedReceiver(activity, this.scanReceiver, filter);
+            } else {
+               activity.registerReceiver(this.scanReceiver, filter);
+            }
+
+            this.receiverRegistered = true;
+         } catch (Exception e) {
+            this.receiverRegistered = false;
+         }
+      }
+
+      if (!this.useVendorApi) {
+         this.disableAppScanner();
+      } else {
+         String manufacturer = Build.MANUFACTURER;
+         String name = manufacturer;
+         if (manufacturer == null) {
+            name = "";
+         }
+
+         String lowered = name.toLowerCase(Locale.ROOT);
+         if (!StringChecks.contains(lowered, "zebra") && !StringChecks.contains(lowered, "symbol")) {
+            if (StringChecks.contains(lowered, "honeywell") || StringChecks.contains(lowered, "intermec")) {
+               // Honeywell/Intermec: claim the scanner and have it deliver scans as broadcasts.
+               try {
+                  Bundle properties = new Bundle();
+                  properties.putBoolean("DPR_DATA_INTENT", true);
+                  properties.putString("DPR_DATA_INTENT_ACTION", "com.evlavex.compras.SCAN");
+                  properties.putBoolean("DPR_WEDGE", false);
+                  Intent claim = new Intent("com.honeywell.aidc.action.ACTION_CLAIM_SCANNER");
+                  claim.setPackage("com.intermec.datacollectionservice");
+                  claim.putExtra("com.honeywell.aidc.extra.EXTRA_SCANNER", "dcs.scanner.imager");
+                  claim.putExtra("com.honeywell.aidc.extra.EXTRA_PROFILE", "DEFAULT");
+                  claim.putExtra("com.honeywell.aidc.extra.EXTRA_PROPERTIES", properties);
+                  this.activity.sendBroadcast(claim);
+                  this.scanReleasePending = true;
+               } catch (Exception e) {
+               }
+            }
+         } else if (!this.datawedgeConfigured) {
+            // Zebra/Symbol: create a DataWedge profile that sends scans as intents instead of keystrokes.
+            try {
+               Bundle[] appList = new Bundle[1];
+               Bundle appConfig = new Bundle();
+               appList[0] = appConfig;
+               appConfig.putString("PACKAGE_NAME", this.activity.getPackageName());
+               appConfig.putStringArray("ACTIVITY_LIST", new String[]{"*"});
+               Bundle intentPlugin = new Bundle();
+               intentPlugin.putString("PLUGIN_NAME", "INTENT");
+               intentPlugin.putString("RESET_CONFIG", "true");
+               Bundle intentParams = new Bundle();
+               intentParams.putString("intent_output_enabled", "true");
+               intentParams.putString("intent_action", "com.evlavex.compras.SCAN");
+               intentParams.putString("intent_delivery", "2");
+               intentPlugin.putBundle("PARAM_LIST", intentParams);
+               Bundle keystrokePlugin = new Bundle();
+               keystrokePlugin.putString("PLUGIN_NAME", "KEYSTROKE");
+               keystrokePlugin.putString("RESET_CONFIG", "true");
+               Bundle keystrokeParams = new Bundle();
+               keystrokeParams.putString("keystroke_output_enabled", "false");
+               keystrokePlugin.putBundle("PARAM_LIST", keystrokeParams);
+               Bundle barcodePlugin = new Bundle();
+               barcodePlugin.putString("PLUGIN_NAME", "BARCODE");
+               barcodePlugin.putString("RESET_CONFIG", "false");
+               Bundle barcodeParams = new Bundle();
+               barcodeParams.putString("scanner_input_enabled", "true");
+               barcodePlugin.putBundle("PARAM_LIST", barcodeParams);
+               Bundle profile = new Bundle();
+               profile.putString("PROFILE_NAME", "EvlavexCompras");
+               profile.putString("PROFILE_ENABLED", "true");
+               profile.putString("CONFIG_MODE", "CREATE_IF_NOT_EXIST");
+               profile.putParcelableArray("APP_LIST", (Parcelable[])appList);
+               Bundle[] pluginConfigs = new Bundle[]{barcodePlugin, intentPlugin, keystrokePlugin};
+               profile.putParcelableArrayList("PLUGIN_CONFIG", new ArrayList(new ParcelableList(pluginConfigs, true)));
+               Intent setConfig = new Intent("com.symbol.datawedge.api.ACTION");
+               setConfig.putExtra("com.symbol.datawedge.api.SET_CONFIG", profile);
+               this.activity.sendBroadcast(setConfig);
+               this.datawedgeConfigured = true;
+            } catch (Exception e) {
+            }
+         }
+      }
+   }
+}

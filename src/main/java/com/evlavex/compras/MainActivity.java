@@ -1,0 +1,580 @@
+package com.evlavex.compras;
+
+import lazy.LazyValue;
+
+import scan.ScanIntentBuilder;
+import scan.ScanResult;
+
+import text.StringUtils;
+
+import streams.StreamUtils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.media.ToneGenerator;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+
+import androidx.core.content.FileProvider;
+
+import app.platform.BarcodeScannerController;
+import app.platform.ImageResultTask;
+import app.platform.PhotoCopyTask;
+import app.platform.ScannerFactory;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+import base.BaseActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import channel.MethodResult;
+
+/**
+ * Hosts the platform channels for barcode scanning, file picking, camera capture for OCR and PDF
+ * sharing. Each pending request parks its MethodResult in scanCallback or pickCallback until one
+ * result path answers it and clears the field, so every request is answered once.
+ */
+public final class MainActivity extends BaseActivity {
+    public static final int ZERO_CODE = 0;
+    public final String barcodeChannel = "odoo_pda_app/barcode_scanner";
+    public final String deviceChannel = "odoo_pda_app/device";
+    public final String nativeShareChannel = "odoo_pda_app/native_share";
+    public final String fileChannel = "odoo_pda_app/file";
+    public final String scannerEventsChannel = "odoo_pda_app/scanner_events";
+    /**
+     * The scanner controller is built on first use, so lifecycle callbacks and channel handlers
+     * share the one instance.
+     */
+    public final LazyValue lazyPlugin = new LazyValue(new ScannerFactory(this));
+    public MethodResult scanCallback;
+    public MethodResult pickCallback;
+    public boolean awaitingScanPermission;
+    public boolean awaitingCameraPermission;
+    public final int permissionRequestCode = 1101;
+    public final int filePickRequestCode = 1201;
+    public final int ocrRequestCode = 1202;
+    public String ocrImagePath;
+
+    public final BarcodeScannerController getPlugin() {
+        return (BarcodeScannerController) this.lazyPlugin.get();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // The scanner is claimed on every resume and released on every pause, so it is held only
+        // while this activity is in the foreground.
+        this.getPlugin().claimScanner();
+    }
+
+    @Override
+    public final void onPause() {
+        BarcodeScannerController controller = this.getPlugin();
+        controller.releaseScanner();
+
+        // Unregistering twice throws, so the flag guards the call and is cleared even when
+        // unregistering fails.
+        if (controller.receiverRegistered) {
+            try {
+                controller.activity.unregisterReceiver(controller.scanReceiver);
+            } catch (Exception e) {
+                // receiver may already be unregistered
+            }
+
+            controller.receiverRegistered = false;
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public final void onDestroy() {
+        BarcodeScannerController controller = this.getPlugin();
+        // The tone generator is released and the field nulled, so a later destroy does not release
+        // it a second time.
+        ToneGenerator toneGenerator = controller.toneGenerator;
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
+        controller.toneGenerator = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == this.permissionRequestCode) {
+            // An empty grantResults array means the request was cancelled and counts as denied.
+            // ZERO_CODE matches PackageManager.PERMISSION_GRANTED.
+            boolean granted = grantResults.length != 0 && grantResults[0] == ZERO_CODE;
+            // Each pending flag is cleared before acting, so a repeated result cannot start a
+            // second scan or capture.
+            if (this.awaitingScanPermission) {
+                this.awaitingScanPermission = false;
+                if (granted) {
+                    this.startBarcodeScan();
+                } else {
+                    // On denial the caller still gets an answer, a null result, so it is not left
+                    // waiting.
+                    MethodResult callback = this.scanCallback;
+                    if (callback != null) {
+                        callback.success(null);
+                    }
+                    this.scanCallback = null;
+                }
+            }
+
+            if (this.awaitingCameraPermission) {
+                this.awaitingCameraPermission = false;
+                if (granted) {
+                    this.launchOcrCamera();
+                } else {
+                    MethodResult callback = this.pickCallback;
+                    if (callback != null) {
+                        callback.success(null);
+                    }
+                    this.pickCallback = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Creates a fresh temp JPEG in the cache and asks the camera to write to it through the
+     * FileProvider. The path is kept in ocrImagePath because the camera result carries no data.
+     */
+    public final void launchOcrCamera() {
+        try {
+            this.awaitingCameraPermission = false;
+            File dir = new File(this.getCacheDir(), "acme_ocr");
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+
+            File file = File.createTempFile("ocr_", ".jpg", dir);
+            this.ocrImagePath = file.getAbsolutePath();
+            Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            intent.putExtra("output", uri);
+            // Flags 1 and 2 grant the camera read and write access to the content URI. Without the
+            // write grant the capture cannot fill the file.
+            intent.addFlags(1);
+            intent.addFlags(2);
+            this.startActivityForResult(intent, this.ocrRequestCode);
+        } catch (Throwable throwable) {
+            // the IOException from createTempFile propagates unchecked
+            throw rethrowUnchecked(throwable);
+        }
+    }
+
+    /**
+     * Writes the decoded PDF into the cache and opens a share chooser for it. An empty base64
+     * string is rejected before any file is written.
+     */
+    public final void sharePdf(String filename, String base64Data, String shareText) throws Exception {
+        if (base64Data.length() == 0) {
+            throw new Exception("PDF vac\u00edo (base64).");
+        } else {
+            Pattern invalidChars = Pattern.compile("[^A-Za-z0-9._-]");
+            // Every character outside letters, digits, dot, underscore and hyphen becomes "_", so
+            // "a b/c.pdf" becomes "a_b_c.pdf". A path separator can never leave the share folder.
+            // The same name overwrites the earlier file.
+            String stableName = invalidChars.matcher(filename).replaceAll("_");
+            File dir = new File(this.getCacheDir(), "acme_share");
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+
+            File out = new File(dir, stableName);
+            byte[] bytes = Base64.decode(base64Data, 0);
+            FileOutputStream stream = new FileOutputStream(out);
+
+            // On a write failure the stream is closed with the failure kept as primary, and the
+            // failure is rethrown. On success the stream is closed on the line after the block.
+            try {
+                stream.write(bytes);
+            } catch (Throwable failure) {
+                try {
+                    throw failure;
+                } finally {
+                    StreamUtils.closeFinally(stream, failure);
+                }
+            }
+            stream.close();
+
+            Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", out);
+            Intent sendIntent = new Intent("android.intent.action.SEND");
+            sendIntent.setType("application/pdf");
+            sendIntent.putExtra("android.intent.extra.STREAM", uri);
+            if (shareText.length() > 0) {
+                sendIntent.putExtra("android.intent.extra.TEXT", shareText);
+            }
+
+            // Flag 1 grants the receiving app read access to the content URI.
+            sendIntent.addFlags(1);
+            String chooserTitle = "Compartir PDF";
+            this.startActivity(Intent.createChooser(sendIntent, chooserTitle));
+        }
+    }
+
+    /**
+     * Builds the scan intent directly, targeting EvlavexCaptureActivity with GS1 parsing and a
+     * beep, in any orientation and without saving the barcode image.
+     */
+    public final void startBarcodeScan() {
+        this.awaitingScanPermission = false;
+        ScanIntentBuilder builder = new ScanIntentBuilder(this);
+        builder.targetClass = EvlavexCaptureActivity.class;
+        HashMap extras = builder.extras;
+        extras.put("PROMPT_MESSAGE", "Escanear");
+        Boolean enabled = Boolean.TRUE;
+        extras.put("BEEP_ENABLED", enabled);
+        Boolean disabled = Boolean.FALSE;
+        extras.put("SCAN_ORIENTATION_LOCKED", disabled);
+        extras.put("BARCODE_IMAGE_ENABLED", disabled);
+        extras.put("ASSUME_GS1", enabled);
+        if (builder.targetClass == null) {
+            builder.targetClass = CaptureActivity.class;
+        }
+        Class targetClass = builder.targetClass;
+        Activity activity = builder.activity;
+        Intent intent = new Intent(activity, targetClass);
+        intent.setAction("com.google.zxing.client.android.SCAN");
+        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 524288 is FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET.
+        intent.addFlags(67108864);
+        intent.addFlags(524288);
+        // copy each extra with the putExtra overload matching its type
+        for (Map.Entry entry : (Set<Map.Entry>) extras.entrySet()) {
+            String key = (String) entry.getKey();
+            Object value = entry.getValue();
+            if (value instanceof Integer) {
+                intent.putExtra(key, (Integer) value);
+                continue;
+            }
+            if (value instanceof Long) {
+                intent.putExtra(key, (Long) value);
+                continue;
+            }
+            if (value instanceof Boolean) {
+                intent.putExtra(key, (Boolean) value);
+                continue;
+            }
+            if (value instanceof Double) {
+                intent.putExtra(key, (Double) value);
+                continue;
+            }
+            if (value instanceof Float) {
+                intent.putExtra(key, (Float) value);
+                continue;
+            }
+            if (value instanceof Bundle) {
+                intent.putExtra(key, (Bundle) value);
+                continue;
+            }
+            if (value instanceof int[]) {
+                intent.putExtra(key, (int[]) value);
+                continue;
+            }
+            if (value instanceof long[]) {
+                intent.putExtra(key, (long[]) value);
+                continue;
+            }
+            if (value instanceof boolean[]) {
+                intent.putExtra(key, (boolean[]) value);
+                continue;
+            }
+            if (value instanceof double[]) {
+                intent.putExtra(key, (double[]) value);
+                continue;
+            }
+            if (value instanceof float[]) {
+                intent.putExtra(key, (float[]) value);
+                continue;
+            }
+            if (value instanceof String[]) {
+                intent.putExtra(key, (String[]) value);
+                continue;
+            }
+            // A type not matched above is sent as its toString() text, so "PROMPT_MESSAGE" arrives
+            // as a String.
+            intent.putExtra(key, value.toString());
+        }
+        activity.startActivityForResult(intent, builder.requestCode);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ScanResult result;
+        // 49374 is the request code the barcode scanner is launched with
+        if (requestCode == 49374) {
+            // A resultCode of -1 is RESULT_OK. Any other code still builds a result with null
+            // contents, so the scan callback gets null.
+            if (resultCode == -1) {
+                String scanContents = data.getStringExtra("SCAN_RESULT");
+                String formatName = data.getStringExtra("SCAN_RESULT_FORMAT");
+                byte[] rawBytes = data.getByteArrayExtra("SCAN_RESULT_BYTES");
+                int orientationExtra = data.getIntExtra("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
+                // Integer.MIN_VALUE is the default used to detect a missing orientation extra,
+                // which is then reported as null.
+                Integer orientation = orientationExtra == Integer.MIN_VALUE ? null : Integer.valueOf(orientationExtra);
+                String errorCorrectionLevel = data.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
+                String barcodeImagePath = data.getStringExtra("SCAN_RESULT_IMAGE_PATH");
+                result = new ScanResult(scanContents, formatName, rawBytes, orientation, errorCorrectionLevel,
+                        barcodeImagePath, data);
+            } else {
+                result = new ScanResult(null, null, null, null, null, null, data);
+            }
+        } else {
+            result = null;
+        }
+        String contents;
+        if (result != null) {
+            contents = result.contents;
+            MethodResult it = this.scanCallback;
+            if (it != null) {
+                it.success(contents);
+            }
+            this.scanCallback = null;
+        } else if (requestCode == this.filePickRequestCode) {
+            // The callback is taken and cleared before any async work, so a second result cannot
+            // answer it again.
+            final MethodResult cbRef = this.pickCallback;
+            this.pickCallback = null;
+            if (resultCode != -1) {
+                if (cbRef != null) {
+                    cbRef.success(null);
+                }
+            } else {
+                Uri uri = data != null ? data.getData() : null;
+                if (uri == null) {
+                    if (cbRef != null) {
+                        cbRef.success(null);
+                    }
+                } else {
+                    String mimeType = this.getContentResolver().getType(uri);
+                    if (mimeType == null) {
+                        // An unknown MIME type falls back to the generic binary type. The copy
+                        // task gets a non-null value either way.
+                        mimeType = "application/octet-stream";
+                    }
+
+                    String originalName = null;
+
+                    try {
+                        String[] projection = new String[]{"_display_name"};
+                        Cursor metaCursor = this.getContentResolver().query(uri, projection, null, null, null);
+                        if (metaCursor != null) {
+                            try {
+                                int idx = metaCursor.getColumnIndex("_display_name");
+                                if (idx >= 0 && metaCursor.moveToFirst()) {
+                                    originalName = metaCursor.getString(idx);
+                                }
+                            } catch (Throwable failure) {
+                                try {
+                                    throw failure;
+                                } finally {
+                                    StreamUtils.closeFinally(metaCursor, failure);
+                                }
+                            }
+                            metaCursor.close();
+                        }
+                    } catch (Exception e) {
+                        // the display name is optional; fall back to the default below
+                    }
+
+                    if (originalName == null) {
+                        originalName = "documento";
+                    }
+
+                    Pattern invalidChars = Pattern.compile("[^A-Za-z0-9._-]");
+                    // The display name is sanitised the same way as in sharePdf before it names
+                    // the local copy.
+                    String stableName = invalidChars.matcher(originalName).replaceAll("_");
+                    // The copy runs off the main thread. PhotoCopyTask receives the callback and
+                    // is responsible for answering it.
+                    Thread worker = new Thread(new PhotoCopyTask(this, stableName, uri, mimeType, cbRef));
+                    worker.start();
+                }
+            }
+        } else {
+            if (requestCode == this.ocrRequestCode) {
+                final MethodResult cbRef = this.pickCallback;
+                this.pickCallback = null;
+                // The path is cleared right away, so a later capture never reuses this file.
+                final String capturedPath = this.ocrImagePath;
+                this.ocrImagePath = null;
+                if (resultCode != -1) {
+                    if (cbRef != null) {
+                        cbRef.success(null);
+                    }
+                } else if (capturedPath != null) {
+                    File imageFile = new File(capturedPath);
+                    // An empty or missing file means the camera wrote nothing, which is answered
+                    // as a null result.
+                    if (imageFile.exists() && imageFile.length() > 0L) {
+                        Thread worker = new Thread(new ImageResultTask(this, imageFile, cbRef));
+                        worker.start();
+                    } else {
+                        if (cbRef != null) {
+                            cbRef.success(null);
+                        }
+                    }
+                } else {
+                    if (cbRef != null) {
+                        cbRef.success(null);
+                    }
+                }
+            } else {
+                super.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    /**
+     * Rotates the image upright from its EXIF orientation and limits its longer side to 3000 px,
+     * writing it as a JPEG named "&lt;name&gt;_ocr.jpg" beside the source. Returns the source file
+     * when nothing needs to change or the image cannot be decoded.
+     */
+    public static File compressImage(File sourceFile, String mimeType) throws IOException {
+        // Reads only the bounds first to decide whether a full decode is needed at all.
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(sourceFile.getAbsolutePath(), opts);
+        if (opts.outWidth > 0) {
+            if (opts.outHeight > 0) {
+                float orientation = 0.0F;
+
+                try {
+                    String path = sourceFile.getAbsolutePath();
+                    ExifInterface exif = new ExifInterface(path);
+                    // Only tags 3, 6 and 8 map to plain rotations. Mirrored tags and unreadable
+                    // EXIF are treated as upright.
+                    int orientationTag = exif.getAttributeInt("Orientation", 1);
+                    switch (orientationTag) {
+                        case 3:
+                            orientation = 180.0F;
+                            break;
+                        case 6:
+                            orientation = 90.0F;
+                            break;
+                        case 8:
+                            orientation = 270.0F;
+                            break;
+                        default:
+                            orientation = 0.0F;
+                    }
+                } catch (Exception e) {
+                    orientation = 0.0F;
+                }
+
+                int maxDim = Math.max(opts.outWidth, opts.outHeight);
+                boolean isSupportedMime = mimeType.equals("image/jpeg") || mimeType.equals("image/png");
+                // A JPEG or PNG that is upright and at most 3000 px is returned untouched. Any
+                // other type is always re-encoded to JPEG.
+                if (orientation != 0.0F || maxDim > 3000 || !isSupportedMime) {
+                    int sampleSize;
+                    // Picks the largest power-of-two sample that keeps the longer side at least
+                    // 3000. For 9000 px this gives 2, decoding 4500 px, because 9000/4 is below
+                    // 3000.
+                    for (sampleSize = 1; maxDim / (sampleSize * 2) >= 3000; sampleSize *= 2) {
+                    }
+
+                    String samplePath = sourceFile.getAbsolutePath();
+                    BitmapFactory.Options opts2 = new BitmapFactory.Options();
+                    opts2.inSampleSize = sampleSize;
+                    Bitmap decoded = BitmapFactory.decodeFile(samplePath, opts2);
+                    if (decoded == null) {
+                        return sourceFile;
+                    }
+
+                    Bitmap bmp = decoded;
+                    maxDim = Math.max(bmp.getWidth(), bmp.getHeight());
+                    // After sampling, the exact scale brings the longer side down to 3000. For
+                    // 4500 px the scale is about 0.667.
+                    float scale = maxDim > 3000 ? (float) 3000 / (float) maxDim : 1.0F;
+                    if (orientation != 0.0F || scale < 1.0F) {
+                        Matrix matrix = new Matrix();
+                        if (scale < 1.0F) {
+                            matrix.postScale(scale, scale);
+                        }
+
+                        if (orientation != 0.0F) {
+                            matrix.postRotate(orientation);
+                        }
+
+                        Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                        // createBitmap can return the same bitmap, which must not be recycled
+                        // while still in use.
+                        if (!rotated.equals(bmp)) {
+                            bmp.recycle();
+                        }
+
+                        bmp = rotated;
+                    }
+
+                    File parentDir = sourceFile.getParentFile();
+                    String baseName = sourceFile.getName();
+                    int lastIndex = StringUtils.lastIndex(baseName);
+                    // Only the text after the last dot is stripped, so "ocr_1.jpg" becomes
+                    // "ocr_1_ocr.jpg". A name with no dot keeps its whole name.
+                    int lastDot = baseName.lastIndexOf(".", lastIndex);
+                    if (lastDot != -1) {
+                        baseName = baseName.substring(0, lastDot);
+                    }
+
+                    String outName = baseName.concat("_ocr.jpg");
+                    File outFile = new File(parentDir, outName);
+                    FileOutputStream stream = new FileOutputStream(outFile);
+
+                    try {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                    } catch (Throwable failure) {
+                        try {
+                            throw failure;
+                        } finally {
+                            StreamUtils.closeFinally(stream, failure);
+                        }
+                    }
+                    stream.close();
+
+                    bmp.recycle();
+                    // An empty output is treated as failure, so the original is kept and returned.
+                    if (outFile.length() <= 0L) {
+                        return sourceFile;
+                    }
+                    // The source is deleted only when the output is a different file, so the
+                    // caller keeps exactly one image.
+                    if (!outFile.getAbsolutePath().equals(sourceFile.getAbsolutePath())) {
+                        sourceFile.delete();
+                    }
+                    return outFile;
+                } else {
+                    return sourceFile;
+                }
+            }
+        }
+
+        return sourceFile;
+    }
+
+    /**
+     * Throws a checked exception without declaring it. The return type lets a call site write
+     * "throw".
+     */
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
