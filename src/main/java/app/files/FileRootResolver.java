@@ -2,8 +2,6 @@ package app.files;
 
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -16,10 +14,14 @@ public final class FileRootResolver {
 
     // True when path is the root itself or lies below it.
     public static boolean isChildPath(String path, String root) {
-        String a = FileProvider.a(path);
-        String b = FileProvider.a(root);
+        String a = removeTrailingSlash(path);
+        String b = removeTrailingSlash(root);
         // The "/" is appended so that a root of "/data/files" does not match "/data/files2".
         return a.equals(b) || a.startsWith(b + "/");
+    }
+
+    private static String removeTrailingSlash(String path) {
+        return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 
     public File getFileForUri(Uri uri) {

@@ -13,14 +13,12 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import collections.ListUtils;
-import collections.MapUtils;
-import collections.ParcelableList;
 import handlers.BroadcastReceiverImpl;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import messaging.EventSink;
-import text.StringChecks;
-import tuples.Pair;
-import util.StreamUtils;
 
 public final class BarcodeScannerController {
    public EventSink eventSink;
@@ -38,19 +36,19 @@ public final class BarcodeScannerController {
    public BarcodeScannerController(Activity activity) {
       this.activity = activity;
       // Broadcast actions of known scanner vendors, each with the extras that may carry the barcode.
-      Pair datawedgeScan = new Pair("com.evlavex.compras.SCAN", ListUtils.listOf(new String[]{"com.symbol.datawedge.data_string", "data", "barcode_string"}));
-      Pair decodeData = new Pair("android.intent.ACTION_DECODE_DATA", ListUtils.listOf(new String[]{"barcode_string", "barcode"}));
-      Pair sunmiScan = new Pair("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED", StreamUtils.singletonList("data"));
-      Pair newlandScan = new Pair("nlscan.action.SCANNER_RESULT", StreamUtils.singletonList("SCAN_BARCODE1"));
-      Pair scanResult = new Pair("android.intent.action.SCANRESULT", StreamUtils.singletonList("value"));
-      Pair scannerService = new Pair("com.android.server.scannerservice.broadcast", StreamUtils.singletonList("scannerdata"));
-      Pair rcvMessage = new Pair("scan.rcv.message", ListUtils.listOf(new String[]{"barocode", "barcode"}));
-      Pair scannerBroadcast = new Pair("com.scanner.broadcast", StreamUtils.singletonList("data"));
-      Pair honeywellEdit = new Pair("com.honeywell.decode.intent.action.EDIT_DATA", StreamUtils.singletonList("data"));
-      Pair honeywellSample = new Pair("com.honeywell.sample.action.BARCODE_DATA", StreamUtils.singletonList("data"));
-      Pair xchengDecoding = new Pair("com.xcheng.scanner.action.BARCODE_DECODING_BROADCAST", StreamUtils.singletonList("EXTRA_BARCODE_DECODING_DATA"));
-      Pair barcodeBroadcast = new Pair("com.barcode.sendBroadcast", StreamUtils.singletonList("BARCODE"));
-      this.scanActions = MapUtils.mapOf(new Pair[]{datawedgeScan, decodeData, sunmiScan, newlandScan, scanResult, scannerService, rcvMessage, scannerBroadcast, honeywellEdit, honeywellSample, xchengDecoding, barcodeBroadcast});
+      Pair datawedgeScan = new Pair("com.evlavex.compras.SCAN", CollectionsKt.listOf(new String[]{"com.symbol.datawedge.data_string", "data", "barcode_string"}));
+      Pair decodeData = new Pair("android.intent.ACTION_DECODE_DATA", CollectionsKt.listOf(new String[]{"barcode_string", "barcode"}));
+      Pair sunmiScan = new Pair("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED", CollectionsKt.listOf("data"));
+      Pair newlandScan = new Pair("nlscan.action.SCANNER_RESULT", CollectionsKt.listOf("SCAN_BARCODE1"));
+      Pair scanResult = new Pair("android.intent.action.SCANRESULT", CollectionsKt.listOf("value"));
+      Pair scannerService = new Pair("com.android.server.scannerservice.broadcast", CollectionsKt.listOf("scannerdata"));
+      Pair rcvMessage = new Pair("scan.rcv.message", CollectionsKt.listOf(new String[]{"barocode", "barcode"}));
+      Pair scannerBroadcast = new Pair("com.scanner.broadcast", CollectionsKt.listOf("data"));
+      Pair honeywellEdit = new Pair("com.honeywell.decode.intent.action.EDIT_DATA", CollectionsKt.listOf("data"));
+      Pair honeywellSample = new Pair("com.honeywell.sample.action.BARCODE_DATA", CollectionsKt.listOf("data"));
+      Pair xchengDecoding = new Pair("com.xcheng.scanner.action.BARCODE_DECODING_BROADCAST", CollectionsKt.listOf("EXTRA_BARCODE_DECODING_DATA"));
+      Pair barcodeBroadcast = new Pair("com.barcode.sendBroadcast", CollectionsKt.listOf("BARCODE"));
+      this.scanActions = MapsKt.mapOf(new Pair[]{datawedgeScan, decodeData, sunmiScan, newlandScan, scanResult, scannerService, rcvMessage, scannerBroadcast, honeywellEdit, honeywellSample, xchengDecoding, barcodeBroadcast});
       this.customAction = "";
       this.extraAction = "";
       this.useVendorApi = true;
@@ -108,8 +106,8 @@ public final class BarcodeScannerController {
          }
 
          String lowered = name.toLowerCase(Locale.ROOT);
-         if (!StringChecks.contains(lowered, "zebra") && !StringChecks.contains(lowered, "symbol")) {
-            if (StringChecks.contains(lowered, "honeywell") || StringChecks.contains(lowered, "intermec")) {
+         if (!StringsKt.contains(lowered, "zebra", false) && !StringsKt.contains(lowered, "symbol", false)) {
+            if (StringsKt.contains(lowered, "honeywell", false) || StringsKt.contains(lowered, "intermec", false)) {
                // Honeywell/Intermec: claim the scanner and have it deliver scans as broadcasts.
                try {
                   Bundle properties = new Bundle();
@@ -160,7 +158,7 @@ public final class BarcodeScannerController {
                profile.putString("CONFIG_MODE", "CREATE_IF_NOT_EXIST");
                profile.putParcelableArray("APP_LIST", (Parcelable[])appList);
                Bundle[] pluginConfigs = new Bundle[]{barcodePlugin, intentPlugin, keystrokePlugin};
-               profile.putParcelableArrayList("PLUGIN_CONFIG", new ArrayList(new ParcelableList(pluginConfigs, true)));
+               profile.putParcelableArrayList("PLUGIN_CONFIG", new ArrayList(CollectionsKt.listOf(pluginConfigs)));
                Intent setConfig = new Intent("com.symbol.datawedge.api.ACTION");
                setConfig.putExtra("com.symbol.datawedge.api.SET_CONFIG", profile);
                this.activity.sendBroadcast(setConfig);

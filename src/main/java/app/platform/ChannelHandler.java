@@ -17,8 +17,8 @@ import calls.MethodCall;
 import handlers.ReplyCallback;
 import messaging.MessageHandler;
 import messaging.ReplyHandler;
+import kotlin.text.StringsKt;
 import results.MethodResult;
-import text.StringChecks;
 
 public final class ChannelHandler implements MessageHandler, ReplyHandler {
    public final Object target;
@@ -71,7 +71,7 @@ public final class ChannelHandler implements MessageHandler, ReplyHandler {
                if (!installer.canInstallPackages()) {
                   result.error("INSTALL_PERMISSION_REQUIRED",
                         "Android requiere autorizar la instalaci\u00f3n desde esta aplicaci\u00f3n.", null);
-               } else if (path != null && !StringChecks.isBlank(path)) {
+               } else if (path != null && !StringsKt.isBlank(path)) {
                   try {
                      File apkFile = new File(path).getCanonicalFile();
                      File cacheDir = activity.getCacheDir().getCanonicalFile();
@@ -89,7 +89,7 @@ public final class ChannelHandler implements MessageHandler, ReplyHandler {
                            && apkFile.isFile()) {
                         String name = apkFile.getName();
                         String extension = "";
-                        int lastDot = name.lastIndexOf('.', StringChecks.lastIndex(name));
+                        int lastDot = name.lastIndexOf('.', StringsKt.getLastIndex(name));
                         if (lastDot != -1) {
                            extension = name.substring(lastDot + 1, name.length());
                         }

@@ -4,10 +4,9 @@ import com.evlavex.compras.MainActivity;
 
 import java.io.File;
 
-import collections.MapUtils;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import results.MethodResult;
-import tasks.ResultTask;
-import tuples.Pair;
 
 public final class ImageResultTask implements Runnable {
    public final int kind;
@@ -41,7 +40,7 @@ public final class ImageResultTask implements Runnable {
          MainActivity activity = (MainActivity)payload;
          try {
             File compressed = MainActivity.compressImage(file, "image/jpeg");
-            activity.runOnUiThread(new ResultTask(1, callback, compressed));
+            activity.runOnUiThread(new ImageResultTask(callback, compressed, "image/jpeg"));
          } catch (Exception e) {
             activity.runOnUiThread(new ResultReporter(callback, e, 0));
          }
@@ -54,7 +53,7 @@ public final class ImageResultTask implements Runnable {
             entries[0] = new Pair("path", file.getAbsolutePath());
             entries[1] = new Pair("name", file.getName());
             entries[2] = new Pair("mime", mimeType);
-            callback.success(MapUtils.mapOf(entries));
+            callback.success(MapsKt.mapOf(entries));
          }
          return;
       }

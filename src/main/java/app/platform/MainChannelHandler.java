@@ -5,9 +5,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.ToneGenerator;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import calls.MethodCall;
+
 import com.evlavex.compras.MainActivity;
 
-import u0.k_2;
+import kotlin.text.StringsKt;
+
+import messaging.MessageHandler;
+
+import results.MethodResult;
 
 /**
  * Method-call handler shared by the activity's channels.
@@ -17,7 +26,7 @@ import u0.k_2;
  * (`shareText`, `sharePdf`, `getAppFilesDir`), any other value for document pick and photo capture
  * (`pickDocument`, `capturePhoto`).
  */
-public final class MainChannelHandler implements k_2 {
+public final class MainChannelHandler implements MessageHandler {
     public final int mode;
     public final MainActivity activity;
 
@@ -27,71 +36,70 @@ public final class MainChannelHandler implements k_2 {
     }
 
     @Override
-    public final void s(D.a_2 call, t0.i_2 result) {
-        String method = (String) call.c;
+    public final void onMethodCall(MethodCall call, MethodResult result) {
+        String method = (String) call.data;
         switch (mode) {
             case 0:
                 // A null method is answered the same way as an unknown one.
                 if (method == null) {
-                    result.b();
+                    result.notImplemented();
                     return;
                 }
                 switch (method) {
                     case "scanBarcode":
                     case "scan":
                         if (activity.scanCallback != null) {
-                            result.a("SCAN_IN_PROGRESS", "Ya existe un escaneo en progreso.", null);
+                            result.error("SCAN_IN_PROGRESS", "Ya existe un escaneo en progreso.", null);
                             return;
                         }
                         // The callback is stored before any permission prompt so the result can
                         // still be answered once permission comes back; while it is set, further
                         // scan calls get SCAN_IN_PROGRESS.
                         activity.scanCallback = result;
-                        if (a.a_2.f(activity) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             activity.startBarcodeScan();
                         } else {
                             // Scan and capturePhoto use the same permissionRequestCode, so this
                             // flag is what tells the permission result which action to resume.
                             activity.awaitingScanPermission = true;
-                            a.a_2.x(activity,
+                            ActivityCompat.requestPermissions(activity,
                                 new String[] { Manifest.permission.CAMERA }, activity.permissionRequestCode);
                         }
                         break;
                     case "configureHardware": {
                         // Guarda acción/extra/auto del escáner y vuelve a registrar su receptor.
                         BarcodeScannerController plugin = activity.getPlugin();
-                        String action = (String) call.z("action");
+                        String action = (String) call.argument("action");
                         if (action == null) action = "";
-                        String extra = (String) call.z("extra");
+                        String extra = (String) call.argument("extra");
                         if (extra == null) extra = "";
-                        Boolean autoB = (Boolean) call.z("auto");
+                        Boolean autoB = (Boolean) call.argument("auto");
                         // A missing `auto` argument counts as true, so only an explicit false
                         // turns auto mode off.
                         boolean auto = autoB == null || autoB;
-                        plugin.scanAction = Q0.h_2.N(action).toString();
-                        plugin.scanExtra = Q0.h_2.N(extra).toString();
-                        plugin.autoMode = auto;
-                        plugin.applyConfig();
-                        // The old receiver is unregistered first so that registerScanReceiver does
+                        plugin.customAction = StringsKt.trim(action).toString();
+                        plugin.extraAction = StringsKt.trim(extra).toString();
+                        plugin.useVendorApi = auto;
+                        // The old receiver is unregistered first so that claimScanner does
                         // not leave two receivers active. A failed unregister is ignored, and the
                         // flag is cleared either way.
                         if (plugin.receiverRegistered) {
                             try {
-                                plugin.context.unregisterReceiver(plugin.scanReceiver);
+                                plugin.activity.unregisterReceiver(plugin.scanReceiver);
                             } catch (Exception e) {
                                 // el receptor ya no estaba registrado
                             }
                             plugin.receiverRegistered = false;
                         }
-                        plugin.registerScanReceiver();
+                        plugin.claimScanner();
                         // This replies true after the receiver is registered again.
-                        result.d(true);
+                        result.success(true);
                         break;
                     }
                     case "feedback": {
                         // `kind`: "error" reproduce el tono de error; cualquier otro valor, el beep OK.
                         BarcodeScannerController plugin = activity.getPlugin();
-                        String kind = (String) call.z("kind");
+                        String kind = (String) call.argument("kind");
                         if (kind == null) kind = "ok";
                         try {
                             // The generator is created on first use and cached on the controller,
@@ -116,23 +124,23 @@ public final class MainChannelHandler implements k_2 {
                         }
                         // This replies true even when the tone could not be played, including when
                         // the generator could not be created.
-                        result.d(true);
+                        result.success(true);
                         break;
                     }
                     default:
-                        result.b();
+                        result.notImplemented();
                 }
                 break;
             case 1:
                 if (method == null) {
-                    result.b();
+                    result.notImplemented();
                     return;
                 }
                 switch (method) {
                     case "shareText": {
-                        String text = (String) call.z("text");
+                        String text = (String) call.argument("text");
                         if (text == null) text = "";
-                        text = Q0.h_2.N(text).toString();
+                        text = StringsKt.trim(text).toString();
                         try {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -140,38 +148,38 @@ public final class MainChannelHandler implements k_2 {
                             activity.startActivity(Intent.createChooser(intent, "Compartir"));
                             // True means the chooser was shown, not that the text was actually
                             // shared.
-                            result.d(true);
+                            result.success(true);
                         } catch (Exception e) {
-                            result.a("SHARE_TEXT_ERROR", e.getMessage(), null);
+                            result.error("SHARE_TEXT_ERROR", e.getMessage(), null);
                         }
                         break;
                     }
                     case "sharePdf": {
-                        String filename = (String) call.z("filename");
+                        String filename = (String) call.argument("filename");
                         // A missing filename falls back to "documento.pdf". Missing base64 or text
                         // become empty strings before the activity sees them.
                         if (filename == null) filename = "documento.pdf";
-                        filename = Q0.h_2.N(filename).toString();
-                        String base64 = (String) call.z("base64");
+                        filename = StringsKt.trim(filename).toString();
+                        String base64 = (String) call.argument("base64");
                         if (base64 == null) base64 = "";
-                        base64 = Q0.h_2.N(base64).toString();
-                        String text = (String) call.z("text");
+                        base64 = StringsKt.trim(base64).toString();
+                        String text = (String) call.argument("text");
                         if (text == null) text = "";
-                        text = Q0.h_2.N(text).toString();
+                        text = StringsKt.trim(text).toString();
                         try {
                             activity.sharePdf(filename, base64, text);
-                            result.d(true);
+                            result.success(true);
                         } catch (Exception e) {
-                            result.a("SHARE_PDF_ERROR", e.getMessage(), null);
+                            result.error("SHARE_PDF_ERROR", e.getMessage(), null);
                         }
                         break;
                     }
                     case "getAppFilesDir":
                         // Ruta de almacenamiento interno de la app.
-                        result.d(activity.getFilesDir().getAbsolutePath());
+                        result.success(activity.getFilesDir().getAbsolutePath());
                         break;
                     default:
-                        result.b();
+                        result.notImplemented();
                 }
                 break;
             default:
@@ -180,7 +188,7 @@ public final class MainChannelHandler implements k_2 {
                 if ("pickDocument".equals(method)) {
                     // Selecciona un PDF o imagen (GET_CONTENT). Mismo patrón que scan.
                     if (activity.pickCallback != null) {
-                        result.a("FILE_IN_PROGRESS", "Ya existe una selección de archivo en progreso.", null);
+                        result.error("FILE_IN_PROGRESS", "Ya existe una selección de archivo en progreso.", null);
                     } else {
                         activity.pickCallback = result;
                         Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -195,21 +203,21 @@ public final class MainChannelHandler implements k_2 {
                 } else if ("capturePhoto".equals(method)) {
                     // Captura una foto con la cámara; pide el permiso de cámara si falta.
                     if (activity.pickCallback != null) {
-                        result.a("FILE_IN_PROGRESS", "Ya existe una captura en progreso.", null);
+                        result.error("FILE_IN_PROGRESS", "Ya existe una captura en progreso.", null);
                     } else {
                         activity.pickCallback = result;
-                        if (a.a_2.f(activity) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             activity.launchOcrCamera();
                         } else {
                             // With this flag set, the permission result resumes the capture
                             // instead of a scan.
                             activity.awaitingCameraPermission = true;
-                            a.a_2.x(activity,
+                            ActivityCompat.requestPermissions(activity,
                                 new String[] { Manifest.permission.CAMERA }, activity.permissionRequestCode);
                         }
                     }
                 } else {
-                    result.b();
+                    result.notImplemented();
                 }
         }
     }

@@ -8,8 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
+import kotlin.text.StringsKt;
 import results.MethodResult;
-import text.StringChecks;
 
 public final class PhotoCopyTask implements Runnable {
    public final MainActivity activity;
@@ -51,7 +51,7 @@ public final class PhotoCopyTask implements Runnable {
          }
 
          File resultFile;
-         if (StringChecks.startsWith(this.mimeType, "image/")) {
+         if (StringsKt.startsWith(this.mimeType, "image/", false)) {
             resultFile = MainActivity.compressImage(file, this.mimeType);
          } else {
             resultFile = file;

@@ -2,9 +2,9 @@ package app.platform;
 
 import com.evlavex.compras.MainActivity;
 
-import functions.Factory;
+import kotlin.jvm.functions.Function0;
 
-public final class ScannerFactory implements Factory {
+public final class ScannerFactory implements Function0 {
    public final MainActivity activity;
 
    public ScannerFactory(MainActivity activity) {
@@ -12,7 +12,7 @@ public final class ScannerFactory implements Factory {
    }
 
    @Override
-   public final Object create() {
+   public final Object invoke() {
       return new BarcodeScannerController(this.activity);
    }
 }

@@ -1,13 +1,12 @@
 package com.evlavex.compras;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import scan.ScanIntentBuilder;
 import scan.ScanResult;
-
-import text.StringUtils;
-
-import streams.StreamUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,13 +23,18 @@ import android.util.Base64;
 import androidx.core.content.FileProvider;
 
 import app.platform.BarcodeScannerController;
+import app.platform.ChannelHandler;
+import app.platform.DeviceInfoHandler;
 import app.platform.ImageResultTask;
+import app.platform.MainChannelHandler;
 import app.platform.PhotoCopyTask;
 import app.platform.ScannerFactory;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import base.BaseActivity;
+
+import calls.MethodCall;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +44,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import channel.MethodResult;
+import messaging.EventSink;
+
+import results.MethodResult;
 
 /**
  * Hosts the platform channels for barcode scanning, file picking, camera capture for OCR and PDF
@@ -54,11 +60,12 @@ public final class MainActivity extends BaseActivity {
     public final String nativeShareChannel = "odoo_pda_app/native_share";
     public final String fileChannel = "odoo_pda_app/file";
     public final String scannerEventsChannel = "odoo_pda_app/scanner_events";
+    public final String installerChannel = "odoo_pda_app/installer";
     /**
      * The scanner controller is built on first use, so lifecycle callbacks and channel handlers
      * share the one instance.
      */
-    public final LazyValue lazyPlugin = new LazyValue(new ScannerFactory(this));
+    public final Lazy lazyPlugin = LazyKt.lazy(new ScannerFactory(this));
     public MethodResult scanCallback;
     public MethodResult pickCallback;
     public boolean awaitingScanPermission;
@@ -69,7 +76,29 @@ public final class MainActivity extends BaseActivity {
     public String ocrImagePath;
 
     public final BarcodeScannerController getPlugin() {
-        return (BarcodeScannerController) this.lazyPlugin.get();
+        return (BarcodeScannerController) this.lazyPlugin.getValue();
+    }
+
+    /** Registers each channel's handler once the Flutter engine has started. */
+    @Override
+    protected final void configureChannels() {
+        this.setMethodCallHandler(this.barcodeChannel, new MainChannelHandler(this, 0));
+        this.setMethodCallHandler(this.deviceChannel, new DeviceInfoHandler());
+        this.setMethodCallHandler(this.nativeShareChannel, new MainChannelHandler(this, 1));
+        this.setMethodCallHandler(this.fileChannel, new MainChannelHandler(this, 2));
+        this.setMethodCallHandler(this.installerChannel, new ChannelHandler(new MethodCall(this, null)));
+        // Scanner events reach the Dart side only while it listens.
+        this.setStreamHandler(this.scannerEventsChannel, new StreamHandler() {
+            @Override
+            public void onListen(Object arguments, EventSink events) {
+                MainActivity.this.getPlugin().eventSink = events;
+            }
+
+            @Override
+            public void onCancel(Object arguments) {
+                MainActivity.this.getPlugin().eventSink = null;
+            }
+        });
     }
 
     @Override
@@ -83,7 +112,7 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onPause() {
         BarcodeScannerController controller = this.getPlugin();
-        controller.releaseScanner();
+        controller.disableAppScanner();
 
         // Unregistering twice throws, so the flag guards the call and is cleared even when
         // unregistering fails.
@@ -210,7 +239,7 @@ public final class MainActivity extends BaseActivity {
                 try {
                     throw failure;
                 } finally {
-                    StreamUtils.closeFinally(stream, failure);
+                    CloseableKt.closeFinally(stream, failure);
                 }
             }
             stream.close();
@@ -386,7 +415,7 @@ public final class MainActivity extends BaseActivity {
                                 try {
                                     throw failure;
                                 } finally {
-                                    StreamUtils.closeFinally(metaCursor, failure);
+                                    CloseableKt.closeFinally(metaCursor, failure);
                                 }
                             }
                             metaCursor.close();
@@ -527,7 +556,7 @@ public final class MainActivity extends BaseActivity {
 
                     File parentDir = sourceFile.getParentFile();
                     String baseName = sourceFile.getName();
-                    int lastIndex = StringUtils.lastIndex(baseName);
+                    int lastIndex = StringsKt.getLastIndex(baseName);
                     // Only the text after the last dot is stripped, so "ocr_1.jpg" becomes
                     // "ocr_1_ocr.jpg". A name with no dot keeps its whole name.
                     int lastDot = baseName.lastIndexOf(".", lastIndex);
@@ -545,7 +574,7 @@ public final class MainActivity extends BaseActivity {
                         try {
                             throw failure;
                         } finally {
-                            StreamUtils.closeFinally(stream, failure);
+                            CloseableKt.closeFinally(stream, failure);
                         }
                     }
                     stream.close();
