@@ -64,7 +64,6 @@ public class DartSide {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-    private ShadowActivity.PermissionsRequest answeredPermission;
     private int broadcastsSeen;
 
     @Test
@@ -99,17 +98,16 @@ public class DartSide {
                 this.broadcastsSeen++;
                 return;
             case "permission":
-                boolean granted = rest.equals("granted");
-                if (granted) {
+                // The permission controller's answer to the app's last request.
+                int answer = rest.equals("granted") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                if (answer == PackageManager.PERMISSION_GRANTED) {
                     shadowOf(this.app).grantPermissions(Manifest.permission.CAMERA);
                 }
-                ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-                if (request != null && request != this.answeredPermission) {
-                    this.answeredPermission = request;
-                    int answer = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-                    this.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                            new int[] {answer});
-                }
+                Intent request = shadow.peekNextStartedActivityForResult().intent;
+                String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+                shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
+                        .putExtra(names, request.getStringArrayExtra(names))
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {answer}));
                 return;
             case "open":
                 Intent scan = shadow.peekNextStartedActivityForResult().intent;

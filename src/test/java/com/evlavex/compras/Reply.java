@@ -1,0 +1,81 @@
+package com.evlavex.compras;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+
+import results.MethodResult;
+
+/** The Dart side's end of one call in the tests: what the app answered. */
+final class Reply implements MethodResult {
+    boolean answered;
+    Object value;
+    String errorCode;
+    boolean notImplemented;
+
+    static MainActivity start() throws Exception {
+        // FileProvider keeps its roots in a static that would outlive the previous test's folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The permission controller's answer to the app's last request: the user grants or denies. */
+    static void answerPermission(Activity activity, int grantResult) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        Intent answer = new Intent().putExtra(names, request.getStringArrayExtra(names))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {grantResult});
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+
+    /** Calls method on channel with arguments given as key, value, key, value... */
+    static Reply call(MainActivity activity, String channel, String method, Object... arguments) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < arguments.length; i += 2) {
+            map.put((String) arguments[i], arguments[i + 1]);
+        }
+        Reply reply = new Reply();
+        activity.invokeMethod(channel, method, map, reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        return reply;
+    }
+
+    /** Waits for the answer that a worker thread posts to the main thread. */
+    Reply await() throws InterruptedException {
+        for (int i = 0; i < 1000 && !this.answered; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return this;
+    }
+
+    @Override
+    public void success(Object result) {
+        this.answered = true;
+        this.value = result;
+    }
+
+    @Override
+    public void error(String errorCode, String errorMessage, Object errorDetails) {
+        this.answered = true;
+        this.errorCode = errorCode;
+    }
+
+    @Override
+    public void notImplemented() {
+        this.answered = true;
+        this.notImplemented = true;
+    }
+}
