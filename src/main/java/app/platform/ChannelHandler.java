@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 import calls.MethodCall;
 import handlers.ReplyCallback;
+import kotlin.text.StringsKt;
 import messaging.MessageHandler;
 import messaging.ReplyHandler;
-import kotlin.text.StringsKt;
 import results.MethodResult;
 
 public final class ChannelHandler implements MessageHandler, ReplyHandler {
