@@ -98,16 +98,11 @@ public class DartSide {
                 this.broadcastsSeen++;
                 return;
             case "permission":
-                // The permission controller's answer to the app's last request.
                 int answer = rest.equals("granted") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
                 if (answer == PackageManager.PERMISSION_GRANTED) {
                     shadowOf(this.app).grantPermissions(Manifest.permission.CAMERA);
                 }
-                Intent request = shadow.peekNextStartedActivityForResult().intent;
-                String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-                shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
-                        .putExtra(names, request.getStringArrayExtra(names))
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {answer}));
+                answerPermission(this.activity, answer);
                 return;
             case "open":
                 Intent scan = shadow.peekNextStartedActivityForResult().intent;
@@ -141,15 +136,8 @@ public class DartSide {
                 Files.copy(source.toPath(), new File(this.activity.getCacheDir(), source.getName()).toPath());
                 return;
             case "installer":
-                ShadowPackageManager packages = shadowOf(this.app.getPackageManager());
-                packages.setCanRequestPackageInstalls(true);
-                ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallActivity");
-                packages.addActivityIfNotPresent(installer);
-                IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
-                apks.addCategory(Intent.CATEGORY_DEFAULT);
-                apks.addDataScheme("content");
-                apks.addDataType("application/vnd.android.package-archive");
-                packages.addIntentFilterForActivity(installer, apks);
+                shadowOf(this.app.getPackageManager()).setCanRequestPackageInstalls(true);
+                addPackageInstaller(shadowOf(this.app.getPackageManager()));
                 return;
             case "manufacturer":
                 ShadowBuild.setManufacturer(rest);
@@ -164,9 +152,29 @@ public class DartSide {
                 this.controller.pause().stop().destroy();
                 return;
             default:
-                this.activity.invokeMethod(words[0], rest.split(" ", 2)[0],
+                this.activity.invokeMethod(words[0], words[1],
                         words.length > 2 ? this.mapOf(new JSONObject(words[2])) : null, new Printer());
         }
+    }
+
+    /** The permission controller's answer to the app's last request: the user grants or denies. */
+    static void answerPermission(Activity activity, int grantResult) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        Intent answer = new Intent().putExtra(names, request.getStringArrayExtra(names))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {grantResult});
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+
+    /** The package installer: an app that views APKs. */
+    static void addPackageInstaller(ShadowPackageManager packages) throws Exception {
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallActivity");
+        packages.addActivityIfNotPresent(installer);
+        IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
+        apks.addCategory(Intent.CATEGORY_DEFAULT);
+        apks.addDataScheme("content");
+        apks.addDataType("application/vnd.android.package-archive");
+        packages.addIntentFilterForActivity(installer, apks);
     }
 
     private void answer(int resultCode, Intent data) {

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.view.KeyEvent;
@@ -79,13 +77,7 @@ public class PlatformTest {
         assertEquals("INVALID_APK", call(activity, channel, "installApk", "path", text.getPath()).errorCode);
         assertEquals("INSTALLER_UNAVAILABLE", call(activity, channel, "installApk", "path", apk.getPath()).errorCode);
 
-        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.Install");
-        packages.addActivityIfNotPresent(installer);
-        IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
-        apks.addCategory(Intent.CATEGORY_DEFAULT);
-        apks.addDataScheme("content");
-        apks.addDataType(APK);
-        packages.addIntentFilterForActivity(installer, apks);
+        DartSide.addPackageInstaller(packages);
         assertEquals(Boolean.TRUE, call(activity, channel, "installApk", "path", apk.getPath()).value);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(APK, view.getType());

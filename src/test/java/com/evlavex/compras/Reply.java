@@ -2,8 +2,6 @@ package com.evlavex.compras;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -29,15 +27,6 @@ final class Reply implements MethodResult {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** The permission controller's answer to the app's last request: the user grants or denies. */
-    static void answerPermission(Activity activity, int grantResult) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-        Intent answer = new Intent().putExtra(names, request.getStringArrayExtra(names))
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {grantResult});
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     /** Calls method on channel with arguments given as key, value, key, value... */

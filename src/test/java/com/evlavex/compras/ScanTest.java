@@ -69,13 +69,13 @@ public class ScanTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(activity.permissionRequestCode, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        Reply.answerPermission(activity, PackageManager.PERMISSION_DENIED);
+        DartSide.answerPermission(activity, PackageManager.PERMISSION_DENIED);
         assertTrue(denied.answered);
         assertNull(denied.value);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         call(activity, activity.barcodeChannel, "scan");
-        Reply.answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        DartSide.answerPermission(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(49374, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
