@@ -2,6 +2,8 @@ package scan;
 
 import android.app.Activity;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+
 import java.util.HashMap;
 
 /**
@@ -13,7 +15,7 @@ public final class ScanIntentBuilder {
     public final Activity activity;
     public Class<?> targetClass;
     public final HashMap<String, Object> extras = new HashMap<>();
-    public final int requestCode = 49374;
+    public final int requestCode = IntentIntegrator.REQUEST_CODE;
 
     public ScanIntentBuilder(Activity activity) {
         this.activity = activity;

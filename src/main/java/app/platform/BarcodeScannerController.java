@@ -84,7 +84,7 @@ public final class BarcodeScannerController {
 
          try {
             Activity activity = this.activity;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                PlatformCompat.registerExportedReceiver(activity, this.scanReceiver, filter);
             } else {
                activity.registerReceiver(this.scanReceiver, filter);

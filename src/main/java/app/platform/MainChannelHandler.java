@@ -3,6 +3,7 @@ package app.platform;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 import androidx.core.app.ActivityCompat;
@@ -106,16 +107,16 @@ public final class MainChannelHandler implements MessageHandler {
                             // so later calls reuse it.
                             ToneGenerator tone = plugin.toneGenerator;
                             if (tone == null) {
-                                tone = new ToneGenerator(5, 85);
+                                tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 85);
                                 plugin.toneGenerator = tone;
                             }
                             int toneType;
                             int durationMs;
                             if (kind.equals("error")) {
-                                toneType = 26;
+                                toneType = ToneGenerator.TONE_PROP_NACK;
                                 durationMs = 300;
                             } else {
-                                toneType = 24;
+                                toneType = ToneGenerator.TONE_PROP_BEEP;
                                 durationMs = 120;
                             }
                             tone.startTone(toneType, durationMs);

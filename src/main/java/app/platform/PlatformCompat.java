@@ -2,8 +2,10 @@ package app.platform;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.ColorSpace;
+import android.view.View;
 
 import views.AccessibleView;
 
@@ -21,12 +23,11 @@ public abstract class PlatformCompat {
    public static void noop() {
    }
 
-   // Flag 2 registers the receiver as exported.
    public static void registerExportedReceiver(Activity activity, BroadcastReceiver receiver, IntentFilter filter) {
-      activity.registerReceiver(receiver, filter, 2);
+      activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
    }
 
    public static void makeImportantForAutofill(AccessibleView view) {
-      view.setImportantForAutofill(1);
+      view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
    }
 }

@@ -10,6 +10,7 @@ import scan.ScanResult;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,6 +31,7 @@ import app.platform.MainChannelHandler;
 import app.platform.PhotoCopyTask;
 import app.platform.ScannerFactory;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import base.BaseActivity;
@@ -54,7 +56,7 @@ import results.MethodResult;
  * result path answers it and clears the field, so every request is answered once.
  */
 public final class MainActivity extends BaseActivity {
-    public static final int ZERO_CODE = 0;
+    public static final int PERMISSION_GRANTED = PackageManager.PERMISSION_GRANTED;
     public final String barcodeChannel = "odoo_pda_app/barcode_scanner";
     public final String deviceChannel = "odoo_pda_app/device";
     public final String nativeShareChannel = "odoo_pda_app/native_share";
@@ -147,8 +149,7 @@ public final class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == this.permissionRequestCode) {
             // An empty grantResults array means the request was cancelled and counts as denied.
-            // ZERO_CODE matches PackageManager.PERMISSION_GRANTED.
-            boolean granted = grantResults.length != 0 && grantResults[0] == ZERO_CODE;
+            boolean granted = grantResults.length != 0 && grantResults[0] == PERMISSION_GRANTED;
             // Each pending flag is cleared before acting, so a repeated result cannot start a
             // second scan or capture.
             if (this.awaitingScanPermission) {
@@ -198,10 +199,10 @@ public final class MainActivity extends BaseActivity {
             Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("output", uri);
-            // Flags 1 and 2 grant the camera read and write access to the content URI. Without the
+            // The flags grant the camera read and write access to the content URI. Without the
             // write grant the capture cannot fill the file.
-            intent.addFlags(1);
-            intent.addFlags(2);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             this.startActivityForResult(intent, this.ocrRequestCode);
         } catch (Throwable throwable) {
             // the IOException from createTempFile propagates unchecked
@@ -228,7 +229,7 @@ public final class MainActivity extends BaseActivity {
             }
 
             File out = new File(dir, stableName);
-            byte[] bytes = Base64.decode(base64Data, 0);
+            byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
             FileOutputStream stream = new FileOutputStream(out);
 
             // On a write failure the stream is closed with the failure kept as primary, and the
@@ -252,8 +253,8 @@ public final class MainActivity extends BaseActivity {
                 sendIntent.putExtra("android.intent.extra.TEXT", shareText);
             }
 
-            // Flag 1 grants the receiving app read access to the content URI.
-            sendIntent.addFlags(1);
+            // The flag grants the receiving app read access to the content URI.
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String chooserTitle = "Compartir PDF";
             this.startActivity(Intent.createChooser(sendIntent, chooserTitle));
         }
@@ -282,9 +283,8 @@ public final class MainActivity extends BaseActivity {
         Activity activity = builder.activity;
         Intent intent = new Intent(activity, targetClass);
         intent.setAction("com.google.zxing.client.android.SCAN");
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 524288 is FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET.
-        intent.addFlags(67108864);
-        intent.addFlags(524288);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         // copy each extra with the putExtra overload matching its type
         for (Map.Entry entry : (Set<Map.Entry>) extras.entrySet()) {
             String key = (String) entry.getKey();
@@ -347,11 +347,10 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         ScanResult result;
-        // 49374 is the request code the barcode scanner is launched with
-        if (requestCode == 49374) {
-            // A resultCode of -1 is RESULT_OK. Any other code still builds a result with null
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
+            // Any result code other than RESULT_OK still builds a result with null
             // contents, so the scan callback gets null.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String scanContents = data.getStringExtra("SCAN_RESULT");
                 String formatName = data.getStringExtra("SCAN_RESULT_FORMAT");
                 byte[] rawBytes = data.getByteArrayExtra("SCAN_RESULT_BYTES");
@@ -382,7 +381,7 @@ public final class MainActivity extends BaseActivity {
             // answer it again.
             final MethodResult cbRef = this.pickCallback;
             this.pickCallback = null;
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 if (cbRef != null) {
                     cbRef.success(null);
                 }
@@ -445,7 +444,7 @@ public final class MainActivity extends BaseActivity {
                 // The path is cleared right away, so a later capture never reuses this file.
                 final String capturedPath = this.ocrImagePath;
                 this.ocrImagePath = null;
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     if (cbRef != null) {
                         cbRef.success(null);
                     }
