@@ -27,7 +27,7 @@ public final class BroadcastReceiverImpl extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         BarcodeScannerController controller = this.controller;
         String action = intent.getAction();
-        Map<String, List<String>> scanActions = (Map<String, List<String>>) controller.scanActions;
+        Map<String, List<String>> scanActions = controller.scanActions;
         List<String> extras = scanActions.get(action);
         if (controller.customAction.length() > 0 && controller.customAction.equals(action)) {
             if (controller.extraAction.length() > 0) {

@@ -6,10 +6,10 @@ import android.content.IntentFilter;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -27,7 +27,7 @@ public final class BarcodeScannerController {
    public boolean datawedgeConfigured;
    public ToneGenerator toneGenerator;
    public final Activity activity;
-   public final Object scanActions;
+   public final Map<String, List<String>> scanActions;
    public String customAction;
    public String extraAction;
    public boolean useVendorApi;
@@ -72,10 +72,10 @@ public final class BarcodeScannerController {
    public final void claimScanner() {
       if (!this.receiverRegistered) {
          IntentFilter filter = new IntentFilter();
-         Iterator iterator = ((Map)this.scanActions).keySet().iterator();
+         Iterator<String> iterator = this.scanActions.keySet().iterator();
 
          while(iterator.hasNext()) {
-            filter.addAction((String)iterator.next());
+            filter.addAction(iterator.next());
          }
 
          if (this.customAction.length() > 0) {
@@ -156,7 +156,7 @@ public final class BarcodeScannerController {
                profile.putString("PROFILE_NAME", "EvlavexCompras");
                profile.putString("PROFILE_ENABLED", "true");
                profile.putString("CONFIG_MODE", "CREATE_IF_NOT_EXIST");
-               profile.putParcelableArray("APP_LIST", (Parcelable[])appList);
+               profile.putParcelableArray("APP_LIST", appList);
                Bundle[] pluginConfigs = new Bundle[]{barcodePlugin, intentPlugin, keystrokePlugin};
                profile.putParcelableArrayList("PLUGIN_CONFIG", new ArrayList(CollectionsKt.listOf(pluginConfigs)));
                Intent setConfig = new Intent("com.symbol.datawedge.api.ACTION");

@@ -16,7 +16,7 @@ public final class DeviceInfoHandler implements MessageHandler {
     @Override
     public void onMethodCall(MethodCall call, MethodResult result) {
         // Any other method name, or a null one, goes to result.notImplemented().
-        if ("getDeviceInfo".equals((String) call.data)) {
+        if ("getDeviceInfo".equals(call.data)) {
             // sdkInt is sent as an int; the other values are the Build strings.
             result.success(MapsKt.mapOf(new Pair[] {
                 new Pair("manufacturer", android.os.Build.MANUFACTURER),

@@ -4,7 +4,7 @@ import com.evlavex.compras.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ScannerFactory implements Function0 {
+public final class ScannerFactory implements Function0<BarcodeScannerController> {
    public final MainActivity activity;
 
    public ScannerFactory(MainActivity activity) {
@@ -12,7 +12,7 @@ public final class ScannerFactory implements Function0 {
    }
 
    @Override
-   public final Object invoke() {
+   public final BarcodeScannerController invoke() {
       return new BarcodeScannerController(this.activity);
    }
 }

@@ -43,7 +43,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import messaging.EventSink;
@@ -67,7 +66,7 @@ public final class MainActivity extends BaseActivity {
      * The scanner controller is built on first use, so lifecycle callbacks and channel handlers
      * share the one instance.
      */
-    public final Lazy lazyPlugin = LazyKt.lazy(new ScannerFactory(this));
+    public final Lazy<BarcodeScannerController> lazyPlugin = LazyKt.lazy(new ScannerFactory(this));
     public MethodResult scanCallback;
     public MethodResult pickCallback;
     public boolean awaitingScanPermission;
@@ -78,7 +77,7 @@ public final class MainActivity extends BaseActivity {
     public String ocrImagePath;
 
     public final BarcodeScannerController getPlugin() {
-        return (BarcodeScannerController) this.lazyPlugin.getValue();
+        return this.lazyPlugin.getValue();
     }
 
     /** Registers each channel's handler once the Flutter engine has started. */
@@ -268,7 +267,7 @@ public final class MainActivity extends BaseActivity {
         this.awaitingScanPermission = false;
         ScanIntentBuilder builder = new ScanIntentBuilder(this);
         builder.targetClass = EvlavexCaptureActivity.class;
-        HashMap extras = builder.extras;
+        HashMap<String, Object> extras = builder.extras;
         extras.put("PROMPT_MESSAGE", "Escanear");
         Boolean enabled = Boolean.TRUE;
         extras.put("BEEP_ENABLED", enabled);
@@ -286,8 +285,8 @@ public final class MainActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         // copy each extra with the putExtra overload matching its type
-        for (Map.Entry entry : (Set<Map.Entry>) extras.entrySet()) {
-            String key = (String) entry.getKey();
+        for (Map.Entry<String, Object> entry : extras.entrySet()) {
+            String key = entry.getKey();
             Object value = entry.getValue();
             if (value instanceof Integer) {
                 intent.putExtra(key, (Integer) value);
@@ -532,7 +531,7 @@ public final class MainActivity extends BaseActivity {
                     maxDim = Math.max(bmp.getWidth(), bmp.getHeight());
                     // After sampling, the exact scale brings the longer side down to 3000. For
                     // 4500 px the scale is about 0.667.
-                    float scale = maxDim > 3000 ? (float) 3000 / (float) maxDim : 1.0F;
+                    float scale = maxDim > 3000 ? 3000F / maxDim : 1.0F;
                     if (orientation != 0.0F || scale < 1.0F) {
                         Matrix matrix = new Matrix();
                         if (scale < 1.0F) {
