@@ -58,10 +58,9 @@ public final class BarcodeScannerController {
    public final void disableAppScanner() {
       if (this.scanReleasePending) {
          try {
-            Activity activity = this.activity;
             Intent intent = new Intent("com.honeywell.aidc.action.ACTION_RELEASE_SCANNER");
             intent.setPackage("com.intermec.datacollectionservice");
-            activity.sendBroadcast(intent);
+            this.activity.sendBroadcast(intent);
          } catch (Exception e) {
          }
 
@@ -83,11 +82,10 @@ public final class BarcodeScannerController {
          }
 
          try {
-            Activity activity = this.activity;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-               PlatformCompat.registerExportedReceiver(activity, this.scanReceiver, filter);
+               PlatformCompat.registerExportedReceiver(this.activity, this.scanReceiver, filter);
             } else {
-               activity.registerReceiver(this.scanReceiver, filter);
+               this.activity.registerReceiver(this.scanReceiver, filter);
             }
 
             this.receiverRegistered = true;
@@ -99,9 +97,8 @@ public final class BarcodeScannerController {
       if (!this.useVendorApi) {
          this.disableAppScanner();
       } else {
-         String manufacturer = Build.MANUFACTURER;
-         String name = manufacturer;
-         if (manufacturer == null) {
+         String name = Build.MANUFACTURER;
+         if (name == null) {
             name = "";
          }
 

@@ -89,9 +89,9 @@ public final class ChannelHandler implements MessageHandler, ReplyHandler {
                            && apkFile.isFile()) {
                         String name = apkFile.getName();
                         String extension = "";
-                        int lastDot = name.lastIndexOf('.', StringsKt.getLastIndex(name));
+                        int lastDot = name.lastIndexOf('.');
                         if (lastDot != -1) {
-                           extension = name.substring(lastDot + 1, name.length());
+                           extension = name.substring(lastDot + 1);
                         }
 
                         if (extension.toLowerCase(Locale.ROOT).equals("apk")) {

@@ -30,30 +30,25 @@ public final class ImageResultTask implements Runnable {
 
    @Override
    public final void run() {
-      int kind = this.kind;
-      Object payload = this.payload;
-      File file = this.file;
-      MethodResult callback = this.callback;
-      switch(kind) {
+      switch(this.kind) {
       case 0:
          // Re-encode the captured photo as JPEG off the UI thread.
-         MainActivity activity = (MainActivity)payload;
+         MainActivity activity = (MainActivity)this.payload;
          try {
-            File compressed = MainActivity.compressImage(file, "image/jpeg");
-            activity.runOnUiThread(new ImageResultTask(callback, compressed, "image/jpeg"));
+            File compressed = MainActivity.compressImage(this.file, "image/jpeg");
+            activity.runOnUiThread(new ImageResultTask(this.callback, compressed, "image/jpeg"));
          } catch (Exception e) {
-            activity.runOnUiThread(new ResultReporter(callback, e, 0));
+            activity.runOnUiThread(new ResultReporter(this.callback, e, 0));
          }
          return;
       default:
          // Report the file's path, name and mime type.
-         String mimeType = (String)payload;
-         if (callback != null) {
-            Pair[] entries = new Pair[3];
-            entries[0] = new Pair("path", file.getAbsolutePath());
-            entries[1] = new Pair("name", file.getName());
-            entries[2] = new Pair("mime", mimeType);
-            callback.success(MapsKt.mapOf(entries));
+         if (this.callback != null) {
+            this.callback.success(MapsKt.mapOf(new Pair[] {
+               new Pair("path", this.file.getAbsolutePath()),
+               new Pair("name", this.file.getName()),
+               new Pair("mime", this.payload)
+            }));
          }
          return;
       }

@@ -28,7 +28,6 @@ public final class PhotoCopyTask implements Runnable {
 
    @Override
    public final void run() {
-      Exception failure;
       try {
          // Copy the picked content into the app cache, then re-encode images.
          File directory = new File(this.activity.getCacheDir(), "evlavex_ocr");
@@ -59,11 +58,8 @@ public final class PhotoCopyTask implements Runnable {
 
          String resultMime = !resultFile.equals(file) ? "image/jpeg" : this.mimeType;
          this.activity.runOnUiThread(new ImageResultTask(this.callback, resultFile, resultMime));
-         return;
       } catch (Exception e) {
-         failure = e;
+         this.activity.runOnUiThread(new ResultReporter(this.callback, e, 1));
       }
-
-      this.activity.runOnUiThread(new ResultReporter(this.callback, failure, 1));
    }
 }

@@ -15,8 +15,6 @@ public final class ResultReporter implements Runnable {
 
    @Override
    public final void run() {
-      Throwable error = this.error;
-      MethodResult result = this.result;
       switch(this.code) {
       case 0:
          // Photo capture failed.

@@ -3,7 +3,6 @@ package com.evlavex.compras;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.io.CloseableKt;
-import kotlin.text.StringsKt;
 
 import scan.ScanIntentBuilder;
 import scan.ScanResult;
@@ -254,8 +253,7 @@ public final class MainActivity extends BaseActivity {
 
             // The flag grants the receiving app read access to the content URI.
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            String chooserTitle = "Compartir PDF";
-            this.startActivity(Intent.createChooser(sendIntent, chooserTitle));
+            this.startActivity(Intent.createChooser(sendIntent, "Compartir PDF"));
         }
     }
 
@@ -269,18 +267,14 @@ public final class MainActivity extends BaseActivity {
         builder.targetClass = EvlavexCaptureActivity.class;
         HashMap<String, Object> extras = builder.extras;
         extras.put("PROMPT_MESSAGE", "Escanear");
-        Boolean enabled = Boolean.TRUE;
-        extras.put("BEEP_ENABLED", enabled);
-        Boolean disabled = Boolean.FALSE;
-        extras.put("SCAN_ORIENTATION_LOCKED", disabled);
-        extras.put("BARCODE_IMAGE_ENABLED", disabled);
-        extras.put("ASSUME_GS1", enabled);
+        extras.put("BEEP_ENABLED", Boolean.TRUE);
+        extras.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
+        extras.put("BARCODE_IMAGE_ENABLED", Boolean.FALSE);
+        extras.put("ASSUME_GS1", Boolean.TRUE);
         if (builder.targetClass == null) {
             builder.targetClass = CaptureActivity.class;
         }
-        Class targetClass = builder.targetClass;
-        Activity activity = builder.activity;
-        Intent intent = new Intent(activity, targetClass);
+        Intent intent = new Intent(builder.activity, builder.targetClass);
         intent.setAction("com.google.zxing.client.android.SCAN");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -340,7 +334,7 @@ public final class MainActivity extends BaseActivity {
             // as a String.
             intent.putExtra(key, value.toString());
         }
-        activity.startActivityForResult(intent, builder.requestCode);
+        builder.activity.startActivityForResult(intent, builder.requestCode);
     }
 
     @Override
@@ -367,12 +361,10 @@ public final class MainActivity extends BaseActivity {
         } else {
             result = null;
         }
-        String contents;
         if (result != null) {
-            contents = result.contents;
-            MethodResult it = this.scanCallback;
-            if (it != null) {
-                it.success(contents);
+            MethodResult callback = this.scanCallback;
+            if (callback != null) {
+                callback.success(result.contents);
             }
             this.scanCallback = null;
         } else if (requestCode == this.filePickRequestCode) {
@@ -432,8 +424,7 @@ public final class MainActivity extends BaseActivity {
                     String stableName = invalidChars.matcher(originalName).replaceAll("_");
                     // The copy runs off the main thread. PhotoCopyTask receives the callback and
                     // is responsible for answering it.
-                    Thread worker = new Thread(new PhotoCopyTask(this, stableName, uri, mimeType, cbRef));
-                    worker.start();
+                    new Thread(new PhotoCopyTask(this, stableName, uri, mimeType, cbRef)).start();
                 }
             }
         } else {
@@ -452,8 +443,7 @@ public final class MainActivity extends BaseActivity {
                     // An empty or missing file means the camera wrote nothing, which is answered
                     // as a null result.
                     if (imageFile.exists() && imageFile.length() > 0L) {
-                        Thread worker = new Thread(new ImageResultTask(this, imageFile, cbRef));
-                        worker.start();
+                        new Thread(new ImageResultTask(this, imageFile, cbRef)).start();
                     } else {
                         if (cbRef != null) {
                             cbRef.success(null);
@@ -485,8 +475,7 @@ public final class MainActivity extends BaseActivity {
                 float orientation = 0.0F;
 
                 try {
-                    String path = sourceFile.getAbsolutePath();
-                    ExifInterface exif = new ExifInterface(path);
+                    ExifInterface exif = new ExifInterface(sourceFile.getAbsolutePath());
                     // Only tags 3, 6 and 8 map to plain rotations. Mirrored tags and unreadable
                     // EXIF are treated as upright.
                     int orientationTag = exif.getAttributeInt("Orientation", 1);
@@ -519,15 +508,13 @@ public final class MainActivity extends BaseActivity {
                     for (sampleSize = 1; maxDim / (sampleSize * 2) >= 3000; sampleSize *= 2) {
                     }
 
-                    String samplePath = sourceFile.getAbsolutePath();
-                    BitmapFactory.Options opts2 = new BitmapFactory.Options();
-                    opts2.inSampleSize = sampleSize;
-                    Bitmap decoded = BitmapFactory.decodeFile(samplePath, opts2);
-                    if (decoded == null) {
+                    BitmapFactory.Options sampleOpts = new BitmapFactory.Options();
+                    sampleOpts.inSampleSize = sampleSize;
+                    Bitmap bmp = BitmapFactory.decodeFile(sourceFile.getAbsolutePath(), sampleOpts);
+                    if (bmp == null) {
                         return sourceFile;
                     }
 
-                    Bitmap bmp = decoded;
                     maxDim = Math.max(bmp.getWidth(), bmp.getHeight());
                     // After sampling, the exact scale brings the longer side down to 3000. For
                     // 4500 px the scale is about 0.667.
@@ -554,16 +541,14 @@ public final class MainActivity extends BaseActivity {
 
                     File parentDir = sourceFile.getParentFile();
                     String baseName = sourceFile.getName();
-                    int lastIndex = StringsKt.getLastIndex(baseName);
                     // Only the text after the last dot is stripped, so "ocr_1.jpg" becomes
                     // "ocr_1_ocr.jpg". A name with no dot keeps its whole name.
-                    int lastDot = baseName.lastIndexOf(".", lastIndex);
+                    int lastDot = baseName.lastIndexOf(".");
                     if (lastDot != -1) {
                         baseName = baseName.substring(0, lastDot);
                     }
 
-                    String outName = baseName.concat("_ocr.jpg");
-                    File outFile = new File(parentDir, outName);
+                    File outFile = new File(parentDir, baseName.concat("_ocr.jpg"));
                     FileOutputStream stream = new FileOutputStream(outFile);
 
                     try {
