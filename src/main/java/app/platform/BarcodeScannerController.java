@@ -17,7 +17,6 @@ import handlers.BroadcastReceiverImpl;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlin.text.StringsKt;
 import messaging.EventSink;
 
 public final class BarcodeScannerController {
@@ -103,8 +102,8 @@ public final class BarcodeScannerController {
          }
 
          String lowered = name.toLowerCase(Locale.ROOT);
-         if (!StringsKt.contains(lowered, "zebra", false) && !StringsKt.contains(lowered, "symbol", false)) {
-            if (StringsKt.contains(lowered, "honeywell", false) || StringsKt.contains(lowered, "intermec", false)) {
+         if (!lowered.contains("zebra") && !lowered.contains("symbol")) {
+            if (lowered.contains("honeywell") || lowered.contains("intermec")) {
                // Honeywell/Intermec: claim the scanner and have it deliver scans as broadcasts.
                try {
                   Bundle properties = new Bundle();

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import kotlin.text.StringsKt;
 import results.MethodResult;
 
 public final class PhotoCopyTask implements Runnable {
@@ -50,7 +49,7 @@ public final class PhotoCopyTask implements Runnable {
          }
 
          File resultFile;
-         if (StringsKt.startsWith(this.mimeType, "image/", false)) {
+         if (this.mimeType.startsWith("image/")) {
             resultFile = MainActivity.compressImage(file, this.mimeType);
          } else {
             resultFile = file;
