@@ -14,10 +14,10 @@ public final class FileRootResolver {
 
     // True when path is the root itself or lies below it.
     public static boolean isChildPath(String path, String root) {
-        String a = removeTrailingSlash(path);
-        String b = removeTrailingSlash(root);
+        String child = removeTrailingSlash(path);
+        String parent = removeTrailingSlash(root);
         // The "/" is appended so that a root of "/data/files" does not match "/data/files2".
-        return a.equals(b) || a.startsWith(b + "/");
+        return child.equals(parent) || child.startsWith(parent + "/");
     }
 
     private static String removeTrailingSlash(String path) {

@@ -25,9 +25,9 @@ import androidx.core.content.FileProvider;
 import app.platform.BarcodeScannerController;
 import app.platform.ChannelHandler;
 import app.platform.DeviceInfoHandler;
+import app.platform.DocumentCopyTask;
 import app.platform.ImageResultTask;
 import app.platform.MainChannelHandler;
-import app.platform.PhotoCopyTask;
 import app.platform.ScannerFactory;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -422,9 +422,9 @@ public final class MainActivity extends BaseActivity {
                     // The display name is sanitised the same way as in sharePdf before it names
                     // the local copy.
                     String stableName = invalidChars.matcher(originalName).replaceAll("_");
-                    // The copy runs off the main thread. PhotoCopyTask receives the callback and
+                    // The copy runs off the main thread. DocumentCopyTask receives the callback and
                     // is responsible for answering it.
-                    new Thread(new PhotoCopyTask(this, stableName, uri, mimeType, cbRef)).start();
+                    new Thread(new DocumentCopyTask(this, stableName, uri, mimeType, cbRef)).start();
                 }
             }
         } else {

@@ -10,14 +10,14 @@ import java.io.InputStream;
 
 import results.MethodResult;
 
-public final class PhotoCopyTask implements Runnable {
+public final class DocumentCopyTask implements Runnable {
    public final MainActivity activity;
    public final String fileName;
    public final Uri uri;
    public final String mimeType;
    public final MethodResult callback;
 
-   public PhotoCopyTask(MainActivity activity, String fileName, Uri uri, String mimeType, MethodResult callback) {
+   public DocumentCopyTask(MainActivity activity, String fileName, Uri uri, String mimeType, MethodResult callback) {
       this.activity = activity;
       this.fileName = fileName;
       this.uri = uri;
