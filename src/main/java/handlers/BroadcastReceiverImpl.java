@@ -11,6 +11,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Receives the hardware scanners' broadcasts and hands each barcode to the Dart side through the
  * controller's eventSink, when one is listening.
@@ -31,7 +33,7 @@ public final class BroadcastReceiverImpl extends BroadcastReceiver {
         List<String> extras = scanActions.get(action);
         if (controller.customAction.length() > 0 && controller.customAction.equals(action)) {
             if (controller.extraAction.length() > 0) {
-                extras = List.of(controller.extraAction);
+                extras = CollectionsKt.listOf(controller.extraAction);
             } else if (extras == null) {
                 // With no extra configured, the custom action is read like the known ones.
                 extras = new ArrayList<>();
